@@ -131,6 +131,9 @@ public class HelpersCard extends JPanel implements KeyListener {
         // all of them use it without a null check.
         gearSwitchTrainingPanel = new GearSwitchTrainingPanel(plugin, plugin.getGearSwitchTrainingSession());
         addHelper("Combat", gearSwitchTraining);
+        addHelperDetails("Combat", gearSwitchTrainingPanel,
+                gearSwitchTraining.getText() + " " + gearSwitchTraining.getToolTipText());
+        gearSwitchTrainingPanel.setActive(true);
         settingsOnRightClick(gearSwitchTraining, "gearSwitchTraining");
         addHelper("Combat", enemyAttackTimer);
         enemyAttackStyle.addActionListener(e -> plugin.setHelperOption(
@@ -397,7 +400,7 @@ public class HelpersCard extends JPanel implements KeyListener {
      * essentialsplus-helper:activityTimers/toggle-global. The part after the slash is the action
      * string this card handles.
      */
-    private static String helperLink(String helperKey, String action, String label) {
+    static String helperLink(String helperKey, String action, String label) {
         return "<a href=\"essentialsplus-helper:" + helperKey + "/" + action + "\">"
                 + label + "</a>";
     }
@@ -406,7 +409,7 @@ public class HelpersCard extends JPanel implements KeyListener {
      * Null becomes an empty string. The ampersand is replaced first, so entities added by the
      * later replacements are not escaped twice.
      */
-    private static String escapeHtml(String value) {
+    static String escapeHtml(String value) {
         return value == null ? "" : value.replace("&", "&amp;").replace("<", "&lt;")
                 .replace(">", "&gt;").replace("\"", "&quot;");
     }

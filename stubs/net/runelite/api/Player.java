@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the host client, which no registry serves: only what this plugin calls.
+ */
+package net.runelite.api;
+
+public interface Player extends Actor
+{
+}
