@@ -244,8 +244,11 @@ public final class StandInLauncher
 
 		JFrame frame = new JFrame("Essentials Plus · stand-in host");
 		frame.add(canvas, BorderLayout.CENTER);
-		frame.add(new JScrollPane(clientToolbar.getSidebar(), ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
-			ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER), BorderLayout.EAST);
+		JScrollPane sidebar = new JScrollPane(clientToolbar.getSidebar(), ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS,
+			ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
+		sidebar.setPreferredSize(new Dimension(240, client.canvasHeight));
+		sidebar.getVerticalScrollBar().setUnitIncrement(16);
+		frame.add(sidebar, BorderLayout.EAST);
 		frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 		frame.addWindowListener(new WindowAdapter()
 		{
