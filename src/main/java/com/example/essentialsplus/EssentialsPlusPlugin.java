@@ -57,7 +57,7 @@ public class EssentialsPlusPlugin extends Plugin {
     private GemstoneCrabHelper gemstoneCrabHelper;
 
     /** Where the training session and the activity timers read the time; a test may move it. */
-    LongSupplier clock = System::currentTimeMillis;
+    volatile LongSupplier clock = System::currentTimeMillis;
 
     private final AtomicBoolean gearSwitchSessionRunning = new AtomicBoolean();
     private EssentialsPlusPanel panel;
