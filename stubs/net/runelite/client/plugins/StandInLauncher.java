@@ -150,8 +150,9 @@ public final class StandInLauncher
 					int count = words.length == 2 ? Integer.parseInt(words[1]) : 1;
 					for (int i = 0; i < count; i++)
 					{
-						client.tickCount++;
+						// Ends the current tick: the equipment typed since the last tick belongs to it.
 						eventBus.post(new GameTick());
+						client.tickCount++;
 					}
 					return count >= 0;
 				}

@@ -39,10 +39,12 @@ public class GearSwitchTrainingTest extends PluginTestBase {
         assertTrue(text(window).contains("Equip the first set, then start training."));
         run("equip 3 4151", "equip 5 8850");
         act(window, "session:toggle");
-        run("equip 3 4587", "equip 5 -1", "tick", "equip 3 4151", "equip 5 8850", "tick");
+        // One switch within one tick, then one made over two ticks.
+        run("equip 3 4587", "equip 5 -1", "tick", "tick", "equip 3 4151", "tick", "equip 5 8850", "tick", "tick");
         onEdt(() -> plugin.refreshHelperSettingsWindow("gearSwitchTraining"));
         String page = text(window);
-        assertTrue(page, page.contains("Switches: 2") && page.contains("Points: 200"));
+        assertTrue(page, page.contains("Switches: 2") && page.contains("Points: 150"));
+        assertTrue(page, page.contains("Last: 2 ticks / 50 pts"));
         assertTrue(page, page.contains("Next: 2. Switch 2"));
         // The panel under the card's checkbox keeps its own status by its timer.
         for (int i = 0; i < 30 && panelLabel("Switches: 2") == null; i++) {
