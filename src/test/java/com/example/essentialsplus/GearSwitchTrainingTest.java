@@ -73,6 +73,7 @@ public class GearSwitchTrainingTest extends PluginTestBase {
         assertTrue(started(steps));
         plugin.setHelperOption("gearSwitchTraining", false);
         assertFalse(plugin.getGearSwitchTrainingSession().getSnapshot().isActive());
+        settle();
         assertEquals(1, printedCount("[sound] effect 2277 "));
 
         plugin.setHelperOption("gearSwitchTraining", true);
