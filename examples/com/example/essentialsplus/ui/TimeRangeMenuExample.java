@@ -1,6 +1,7 @@
 package com.example.essentialsplus.ui;
 
 import java.awt.GridLayout;
+import java.awt.Window;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.time.Instant;
@@ -50,6 +51,11 @@ public final class TimeRangeMenuExample {
                 List<TimeRange> slots = filter.getSlots();
                 for (int i = 0; i < buttons.size(); i++) {
                     buttons.get(i).setText(slots.get(i).getLabel());
+                }
+                // The row grows to fit a longer label, such as "1.25H".
+                Window window = SwingUtilities.getWindowAncestor(row);
+                if (window != null) {
+                    window.pack();
                 }
                 long start = filter.start();
                 System.out.println("Selected " + filter.getLabel() + ", starting "

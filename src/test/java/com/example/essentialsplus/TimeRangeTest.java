@@ -94,6 +94,8 @@ public class TimeRangeTest {
         assertNotNull(m30);
         assertEquals("30m", m30.getLabel());
         assertEquals(30 * 60 * 1000, m30.getMillis());
+        // The plural "mins" reads as minutes, not as the one-day fallback of parse.
+        assertEquals(TimeRange.parseCustom("45min"), TimeRange.parse("45mins"));
 
         TimeRange mo2 = TimeRange.parseCustom("2m");
         assertNotNull(mo2);
@@ -235,9 +237,9 @@ public class TimeRangeTest {
         filter.set(r2w);
         long now = System.currentTimeMillis();
         long start = filter.start();
-        assertTrue(start <= now - 2L * 7 * 24 * 3600 * 1000);
         // Five seconds of slack absorbs clock movement between reading now and calling start().
-        assertTrue(start >= now - 2L * 7 * 24 * 3600 * 1000 - 5000); // Allow margin for millis
+        assertTrue(start <= now - 2L * 7 * 24 * 3600 * 1000 + 5000); // Allow margin for millis
+        assertTrue(start >= now - 2L * 7 * 24 * 3600 * 1000);
 
         // Label of the selected custom range
         assertEquals("in 2W", filter.inLabel());

@@ -254,7 +254,7 @@ public final class GearSwitchTrainingPanel extends JPanel
 		{
 			return;
 		}
-		if (replacing && replaceIndex < 0)
+		if (replacing && (replaceIndex < 0 || replaceIndex >= sequenceModel.size()))
 		{
 			setSequenceMessage("Select a set to replace.");
 			return;

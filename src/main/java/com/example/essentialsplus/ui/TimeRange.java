@@ -3,6 +3,7 @@ package com.example.essentialsplus.ui;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.math.BigDecimal;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.regex.Matcher;
@@ -137,7 +138,7 @@ public final class TimeRange {
             String label;
 
             // Clean up number formatting
-            String numStr = (val == (long) val) ? String.valueOf((long) val) : String.format(Locale.ROOT, "%.1f", val);
+            String numStr = (val == (long) val) ? String.valueOf((long) val) : BigDecimal.valueOf(val).stripTrailingZeros().toPlainString();
 
             // Branch order matters: "min" and "minute" go to minutes before the month test,
             // because "mon" cannot match "min", and a lone lowercase "m" is only handled at the
@@ -146,7 +147,7 @@ public final class TimeRange {
                 // SECONDS
                 millis = (long) (val * 1000.0);
                 label = numStr + "s";
-            } else if (unit.equals("min") || unit.startsWith("minute")) {
+            } else if (unit.equals("min") || unit.equals("mins") || unit.startsWith("minute")) {
                 // MINUTES - 'min' keeps them apart from Month 'M'
                 millis = (long) (val * 60.0 * 1000.0);
                 label = numStr + "m";
