@@ -67,11 +67,11 @@ public final class TimeFilter {
         this.todayStartTime = parsedTodayStart == null ? DEFAULT_TODAY_START : parsedTodayStart;
         initSlots(savedSlots);
         // Falls back to DAY so range is non-null from construction on.
-        this.range = initial == null ? com.example.essentialsplus.ui.TimeRange.DAY : initial;
+        this.range = initial == null ? TimeRange.DAY : initial;
     }
 
-    @androidx.annotation.Nullable
-    public static LocalTime parseTodayStart(@androidx.annotation.Nullable String value) {
+    @Nullable
+    public static LocalTime parseTodayStart(@Nullable String value) {
         if (value == null) return null;
         Matcher matcher = LOCAL_TIME_PATTERN.matcher(value.trim());
         // Only H:MM or HH:MM passes the pattern; out-of-range values such as 24:00 are rejected
@@ -99,7 +99,7 @@ public final class TimeFilter {
         for (Runnable l : listeners) l.run();
     }
 
-    public static long localDayStart(long timestamp, @androidx.annotation.Nullable LocalTime dayStart) {
+    public static long localDayStart(long timestamp, @Nullable LocalTime dayStart) {
         ZoneId zone = ZoneId.systemDefault();
         LocalTime cutoff = dayStart == null ? DEFAULT_TODAY_START : dayStart;
         ZonedDateTime localNow = Instant.ofEpochMilli(timestamp).atZone(zone);
