@@ -313,14 +313,14 @@ public final class GearSwitchTrainingPanel extends JPanel
 					}
 				}
 
-				String step = stepName.getText().trim();
-				if (step.isEmpty())
+				String name = stepName.getText().trim();
+				if (name.isEmpty())
 				{
 					// Default names follow the list position: the first set is "Start set", and a
 					// third capture with an empty field becomes "Switch 3".
-					step = sequenceModel.isEmpty() ? "Start set" : "Switch " + (sequenceModel.size() + 1);
+					name = sequenceModel.isEmpty() ? "Start set" : "Switch " + (sequenceModel.size() + 1);
 				}
-				sequenceModel.addElement(new GearSwitchTrainingSequence.Step(step, equipment));
+				sequenceModel.addElement(new GearSwitchTrainingSequence.Step(name, equipment));
 				sequence.clearSelection();
 				stepName.setText("");
 				setSequenceMessage(null);
@@ -365,17 +365,17 @@ public final class GearSwitchTrainingPanel extends JPanel
 		setSequenceMessage(null);
 	}
 
-	private void renameStep(int index, String menuText)
+	private void renameStep(int index, String newName)
 	{
 		// This is the settings-window rename. Unlike renameSelectedStep, it also refuses while a
 		// session runs or a capture is pending, and it bounds-checks the index.
 		if (session.getSnapshot().isActive() || capturePending
-			|| index < 0 || index >= sequenceModel.size() || menuText == null || menuText.trim().isEmpty())
+			|| index < 0 || index >= sequenceModel.size() || newName == null || newName.trim().isEmpty())
 		{
 			return;
 		}
-		// menuText is stored untrimmed. Only the emptiness check above trims it.
-		sequenceModel.set(index, sequenceModel.get(index).withName(menuText));
+		// newName is stored untrimmed. Only the emptiness check above trims it.
+		sequenceModel.set(index, sequenceModel.get(index).withName(newName));
 		sequence.setSelectedIndex(index);
 		setSequenceMessage(null);
 	}
@@ -455,8 +455,8 @@ public final class GearSwitchTrainingPanel extends JPanel
 		{
 			// The full session length is rebuilt as elapsed plus remaining. For example, 90 000 ms
 			// elapsed and 510 000 ms remaining show 01:30 / 10:00.
-			long totalElapsed = snapshot.getElapsedMillis() + snapshot.getRemainingMillis();
-			status.setText("Training · " + formatTime(snapshot.getElapsedMillis()) + " / " + formatTime(totalElapsed));
+			long sessionLength = snapshot.getElapsedMillis() + snapshot.getRemainingMillis();
+			status.setText("Training · " + formatTime(snapshot.getElapsedMillis()) + " / " + formatTime(sessionLength));
 			start.setText("Stop training");
 			GearSwitchEquipmentTracker tracker = plugin.getGearSwitchEquipmentTracker();
 			GearSwitchTrainingSequence.Step nextStep = tracker == null ? null : tracker.getExpectedStep();
