@@ -251,8 +251,7 @@ public final class TimeRangeMenu
 		item.addActionListener(e -> {
 			// Each click builds a new range from the item's label and millisecond count, so
 			// selecting the same preset twice still produces separate range objects.
-			TimeRange r = TimeRange.custom(label, millis);
-			applyRange(timeFilter, slotIndex, onSelect, r);
+			applyRange(timeFilter, slotIndex, onSelect, TimeRange.custom(label, millis));
 		});
 		parent.add(item);
 	}
